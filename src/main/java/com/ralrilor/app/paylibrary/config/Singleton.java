@@ -1,0 +1,21 @@
+package com.ralrilor.app.paylibrary.config;
+
+/**
+ * Makes its instance once, on the first get, through create.
+ */
+public abstract class Singleton<T> {
+    private volatile T instance;
+
+    protected abstract T create();
+
+    public final T get() {
+        if (instance == null) {
+            synchronized (this) {
+                if (instance == null) {
+                    instance = create();
+                }
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,4 @@
+package com.ralrilor.app.paylibrary.network.response.entity;
+
+public class BindWechatInfo {
+}
