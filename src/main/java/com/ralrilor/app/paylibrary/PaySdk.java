@@ -55,6 +55,7 @@ public class PaySdk {
     private static final String TAG = "[PaySdk]";
     private static boolean isDebug;
     private static boolean isSandbox;
+    private static String configHost;
     private static boolean isInitialized;
     private static boolean isInitializing;
     private static boolean isIAPInit;
@@ -137,6 +138,20 @@ public class PaySdk {
      */
     public static boolean isSandbox() {
         return isSandbox;
+    }
+
+    /**
+     * Points the config requests at another host, such as a test server; null keeps the default
+     * host that the sandbox mode chooses.
+     *
+     * @param host config host, e.g. "http://127.0.0.1:8080"
+     */
+    public static void setConfigHost(String host) {
+        configHost = host;
+    }
+
+    public static String getConfigHost() {
+        return configHost;
     }
 
 

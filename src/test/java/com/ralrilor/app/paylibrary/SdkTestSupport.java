@@ -9,15 +9,22 @@ import com.ralrilor.app.paylibrary.network.NetworkBase;
 import com.ralrilor.app.paylibrary.network.download.Downloader;
 import com.ralrilor.app.paylibrary.timelimit.TimeLimitManager;
 
+import com.ralrilor.app.paylibrary.listener.OnInitListener;
+import com.ralrilor.app.standin.StandInServer;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * The SDK keeps its state in statics, which outlive a Robolectric test: this puts it back as a
  * fresh process has it, with the test's application as context.
  */
 public final class SdkTestSupport {
+    public static final String APP_ID = "test_app";
+    public static final String CLIENT_ID = "client-1";
 
     private SdkTestSupport() {
     }
@@ -27,6 +34,7 @@ public final class SdkTestSupport {
             setStatic(PaySdk.class, flag, false);
         }
         setStatic(PaySdk.class, "payResultListener", null);
+        PaySdk.setConfigHost(null);
         setStatic(PaySdk.class, "mContext", RuntimeEnvironment.getApplication());
         PaySdk.setDebug(true);
         setStatic(ConfigManager.class, "instance", null);
@@ -38,6 +46,50 @@ public final class SdkTestSupport {
         setStatic(Downloader.class, "retrofit", null);
         for (String field : new String[]{"mDaoMaster", "mDaoSession", "mHelper"}) {
             setStatic(BaseMgr.class, field, null);
+        }
+    }
+
+    /**
+     * Runs the main looper, where Retrofit and the SDK deliver their results, until done holds.
+     */
+    public static void await(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * initSdk against the stand-in server, as config and pay host, waiting for its result.
+     */
+    public static InitResult initSdk(StandInServer server, String appId) {
+        PaySdk.setConfigHost(server.getHost());
+        InitResult result = new InitResult();
+        PaySdk.initSdk(RuntimeEnvironment.getApplication(), server.getHost(), CLIENT_ID, appId, result);
+        await(() -> result.succeeded || result.failCode != null);
+        return result;
+    }
+
+    public static class InitResult implements OnInitListener {
+        public boolean succeeded;
+        public Integer failCode;
+
+        @Override
+        public void onInitSuccess() {
+            succeeded = true;
+        }
+
+        @Override
+        public void onInitFailed(int code, String msg) {
+            failCode = code;
         }
     }
 

@@ -75,6 +75,9 @@ public class ConfigManager {
             NetworkBase.paramEncrypt(paramMap);
         }
         String baseUrl = PaySdk.isSandbox() ? "https://sandbox.pay-config.example" : "https://pay-config.example";
+        if (PaySdk.getConfigHost() != null) {
+            baseUrl = PaySdk.getConfigHost();
+        }
         NetworkBase.createService(SDKService.class).getSDKConfig(baseUrl + "/material/obtain/listMaterial", paramMap)
                 .enqueue(new SDKBaseCallBack<SDKConfigBean>() {
             @Override

@@ -102,6 +102,8 @@ public class Downloader {
                     oldProgress = progress;
                 }
             }
+            // Flushed first, so the listener finds the whole file on disk.
+            os.flush();
             downloadListener.onDownloadSuccess(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
