@@ -497,6 +497,8 @@ public class GooglePay implements PurchasesUpdatedListener {
                             SDKLog.log(TAG, "onPurchasesUpdated subs success");
                             //保存订阅的purchaseToken
                             SPUtils.getInstance().put(purchase.getSkus().get(0), purchase.getPurchaseToken());
+                            // Play refunds a subscription that is not acknowledged.
+                            acknowledgePurchase(purchase);
 
                             String orderId = purchase.getOrderId();
                             String payOrderNum = "";
@@ -987,11 +989,9 @@ public class GooglePay implements PurchasesUpdatedListener {
         // Set before the billing flow starts so onPurchasesUpdated can attach the order to the
         // result.
         this.purchasingOrderBean = orderBean;
-        if (skuType == GoogleSkuType.SKUTYPE_SUBS) {
-            // The token is only set for subscriptions and is not cleared here. It stays in effect
-            // for every later flow until the next subscription setup changes it.
-            this.purchaseToken = purchaseToken;
-        }
+        // Each flow carries the token its caller gave: an old subscription's token for an
+        // upgrade, "" otherwise.
+        this.purchaseToken = purchaseToken;
 
         //调用谷歌支付，记录未知状态
         FirebaseLog.getInstance().trackIAPSystemPayStatus(-1, placementName, orderBean, "");

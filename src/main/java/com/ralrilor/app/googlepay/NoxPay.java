@@ -104,7 +104,7 @@ public class NoxPay implements GooglePayResultListener {
             orderBean.setProductId(productInfo.getCommodityKey());
             orderBean.setPrice(productInfo.getCommodityPrice());
             orderBean.setPlacementType(1);
-            googleSubUpgrade(activity, pid, orderBean, "testtest", GoogleSkuType.SKUTYPE_SUBS);
+            googleSubUpgrade(activity, pid, orderBean, subPurchaseToken, GoogleSkuType.SKUTYPE_SUBS);
             return false;
         }
     }
@@ -553,12 +553,14 @@ public class NoxPay implements GooglePayResultListener {
                             LoseOrderMgr.deleteOrder(order);
                             FirebaseLog.getInstance().trackCheckUpStatus(1, placementId, oBean,
                                     checkUpRetryCount, "success");
-                            // Subscriptions are never consumed. In-app items are consumed only
-                            // after the server has accepted the purchase and the local record is
-                            // deleted.
+                            // Subscriptions are never consumed: they are reported at once. In-app
+                            // items are consumed only after the server has accepted the purchase
+                            // and the local record is deleted, and reported once consumed.
                             if (resultInfo.getSkuType() != GoogleSkuType.SKUTYPE_SUBS) {
                                 googlePay.consumePurchase(resultInfo.getDeveloperPayload(),
                                         resultInfo.getPurchaseToken(), info, true);
+                            } else {
+                                payResult(5, info);
                             }
                         } else {
                             FirebaseLog.getInstance().trackCheckUpStatus(0, placementId, oBean,

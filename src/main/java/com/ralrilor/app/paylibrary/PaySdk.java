@@ -968,9 +968,8 @@ public class PaySdk {
     public static void list(String uid,
                             String accessToken,
                             BaseCallBack<RetDate<AssetFlowBean>> callBack) {
-        // The clientId key is filled from getAppId.
         HashMap<String, Object> params = new HashMap<>();
-        params.put("clientId", getAppId());
+        params.put("clientId", getClientId());
         params.put("uid", uid);
         // Requests one page starting at offset 1 with up to 10000 entries. This method does not
         // check initialization.

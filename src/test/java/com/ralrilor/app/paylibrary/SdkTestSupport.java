@@ -1,21 +1,31 @@
 package com.ralrilor.app.paylibrary;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
 import com.ralrilor.app.googlepay.GooglePay;
 import com.ralrilor.app.googlepay.NoxPay;
 import com.ralrilor.app.googlepay.sql.manager.BaseMgr;
 import com.ralrilor.app.paylibrary.config.ConfigManager;
+import com.ralrilor.app.paylibrary.listener.OnInitListener;
+import com.ralrilor.app.paylibrary.listener.OnPayResultListener;
 import com.ralrilor.app.paylibrary.material.MaterialManager;
 import com.ralrilor.app.paylibrary.network.NetworkBase;
 import com.ralrilor.app.paylibrary.network.download.Downloader;
+import com.ralrilor.app.paylibrary.paysdk.PayResultInfo;
 import com.ralrilor.app.paylibrary.timelimit.TimeLimitManager;
-
-import com.ralrilor.app.paylibrary.listener.OnInitListener;
 import com.ralrilor.app.standin.StandInServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,7 +46,7 @@ public final class SdkTestSupport {
         setStatic(PaySdk.class, "payResultListener", null);
         PaySdk.setConfigHost(null);
         setStatic(PaySdk.class, "mContext", RuntimeEnvironment.getApplication());
-        PaySdk.setDebug(true);
+        PaySdk.setDebug(false);
         setStatic(ConfigManager.class, "instance", null);
         setStatic(MaterialManager.class, "instance", null);
         setStatic(TimeLimitManager.class, "instance", null);
@@ -50,21 +60,33 @@ public final class SdkTestSupport {
     }
 
     /**
-     * Runs the main looper, where Retrofit and the SDK deliver their results, until done holds.
+     * Runs the main looper, where Retrofit, the billing stand-in and the SDK deliver their results,
+     * one task at a time until done holds; with tick, the clock moves on by a second whenever
+     * nothing is due.
      */
-    public static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done, boolean tick) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else if (tick) {
+                looper.idleFor(Duration.ofSeconds(1));
+            } else {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
+    }
+
+    public static void await(BooleanSupplier done) {
+        await(done, false);
     }
 
     /**
@@ -76,6 +98,43 @@ public final class SdkTestSupport {
         PaySdk.initSdk(RuntimeEnvironment.getApplication(), server.getHost(), CLIENT_ID, appId, result);
         await(() -> result.succeeded || result.failCode != null);
         return result;
+    }
+
+    /**
+     * initSdk, then initIAP with the listener, waiting until billing is connected and the store's
+     * products are queried.
+     */
+    public static void initAll(StandInServer server, OnPayResultListener listener) {
+        initSdk(server, APP_ID);
+        PaySdk.initIAP(listener);
+        await(() -> (Boolean) getStatic(PaySdk.class, "hasQueryGoods"));
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * Keeps every result a pay listener hears.
+     */
+    public static class PayResults implements OnPayResultListener {
+        public final List<PayResultInfo> successes = new ArrayList<>();
+        public final List<Integer> failures = new ArrayList<>();
+
+        @Override
+        public void onPayFailed(String placementId, String extra, int code, String errorMessage) {
+            failures.add(code);
+        }
+
+        @Override
+        public void onPaySuccess(PayResultInfo resultInfo) {
+            successes.add(resultInfo);
+        }
+
+        public boolean heard() {
+            return !successes.isEmpty() || !failures.isEmpty();
+        }
     }
 
     public static class InitResult implements OnInitListener {
@@ -90,6 +149,16 @@ public final class SdkTestSupport {
         @Override
         public void onInitFailed(int code, String msg) {
             failCode = code;
+        }
+    }
+
+    public static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -318,9 +318,6 @@ public class ConfigManager {
                             product.setFormattedPrice(formattedPrice);
                             updateTempPlacementList.remove(tempKey);
                             SDKLog.log(TAG,"updatePlacementInfo temp change , skuId:"+productId);
-                            // Stops at the first match, so other pending placements sharing this
-                            // productId stay pending.
-                            break;
                         }
                     }
                 }
