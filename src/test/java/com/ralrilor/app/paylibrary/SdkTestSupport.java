@@ -36,6 +36,12 @@ public final class SdkTestSupport {
     public static final String APP_ID = "test_app";
     public static final String CLIENT_ID = "client-1";
 
+    static {
+        // Retrofit and OkHttp know Android by this property; without it Retrofit would hand its
+        // results to OkHttp's threads instead of the main thread, as it does on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     private SdkTestSupport() {
     }
 
