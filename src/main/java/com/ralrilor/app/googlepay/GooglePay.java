@@ -900,9 +900,11 @@ public class GooglePay implements PurchasesUpdatedListener {
                             }
                             return;
                         }
+                        // Flows launched from here carry an empty placement, no old token and an
+                        // empty OrderBean of their own, so no earlier flow's order is checked.
+                        purchasingOrderBean = new OrderBean();
+                        purchaseToken = null;
                         if (skuType == GoogleSkuType.SKUTYPE_SUBS) {
-                            // Flows launched from here carry an empty placement and a null
-                            // OrderBean.
                             purchaseSubs(mActivity, "", null, list.get(0));
                         } else {
                             purchaseInApp(mActivity, "", null, list.get(0));

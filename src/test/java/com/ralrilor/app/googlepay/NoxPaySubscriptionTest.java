@@ -14,6 +14,7 @@ import com.ralrilor.app.googlepay.listener.GoogleSkuType;
 import com.ralrilor.app.paylibrary.PaySdk;
 import com.ralrilor.app.paylibrary.SdkTestSupport;
 import com.ralrilor.app.paylibrary.SdkTestSupport.PayResults;
+import com.ralrilor.app.paylibrary.network.response.entity.AssetFlowBean;
 import com.ralrilor.app.paylibrary.network.response.entity.PlacementEntity;
 import com.ralrilor.app.paylibrary.network.response.entity.ProductBean;
 import com.ralrilor.app.standin.StandInBillingClient;
@@ -95,5 +96,49 @@ public class NoxPaySubscriptionTest {
         await(inApp::heard);
         assertNull(StandInBillingClient.lastOldPurchaseToken());
         assertEquals(List.of(-15), inApp.failures);
+    }
+
+    /** A paid in-app purchase, after which the app listens again for results that come later. */
+    private PayResults buyGemsThenListen() {
+        StandInBillingClient.setNextFlowResult(Purchase.PurchaseState.PURCHASED);
+        PayResults gems = new PayResults();
+        PaySdk.startPay(activity, "pl_gems_big", "user-1", "token-1", gems);
+        await(gems::heard);
+        assertEquals(1, gems.successes.size());
+        PayResults later = new PayResults();
+        PaySdk.registerInitPayResultListener(later);
+        return later;
+    }
+
+    @Test
+    public void anUpgradeWithoutAServerOrderIsVerifiedAndListed() {
+        StandInBillingClient.addProduct("vip_month", "subs", 4_990_000, "EUR", "VIP Month");
+        String oldToken = StandInBillingClient.addOwnedPurchase("vip_month", "subs").getPurchaseToken();
+        PayResults upgrade = buyGemsThenListen();
+
+        StandInBillingClient.setNextFlowResult(Purchase.PurchaseState.PURCHASED);
+        assertFalse(NoxPay.getInstance().preStartPay(activity, VIP, product, false, 3, oldToken, 1));
+        await(upgrade::heard);
+
+        assertEquals(List.of(), upgrade.failures);
+        assertEquals("vip_year", upgrade.successes.get(0).getProductId());
+        AssetFlowBean listed = SdkTestSupport.history("user-1").get(0);
+        assertEquals("vip_year", listed.getProductId());
+        assertEquals(2, listed.getOrderStatus());
+    }
+
+    @Test
+    public void aSubSkuQueryPurchaseAfterAnInAppOneIsCheckedOnItsOwn() {
+        PayResults sub = buyGemsThenListen();
+
+        StandInBillingClient.setNextFlowResult(Purchase.PurchaseState.PURCHASED);
+        GooglePay.getInstance(activity).subSkuQuery(activity, "vip_year", GoogleSkuType.SKUTYPE_SUBS);
+        await(sub::heard);
+
+        assertEquals(List.of(), sub.failures);
+        assertNull(StandInBillingClient.lastOldPurchaseToken());
+        Purchase subscription = StandInBillingClient.ownedPurchases().get(0);
+        assertEquals(List.of("vip_year"), subscription.getSkus());
+        await(() -> StandInBillingClient.isAcknowledged(subscription.getPurchaseToken()));
     }
 }

@@ -2,6 +2,7 @@ package com.ralrilor.app.paylibrary;
 
 import static com.ralrilor.app.paylibrary.SdkTestSupport.activity;
 import static com.ralrilor.app.paylibrary.SdkTestSupport.await;
+import static com.ralrilor.app.paylibrary.SdkTestSupport.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,8 @@ import android.app.Activity;
 import android.os.SystemClock;
 
 import com.android.billingclient.api.Purchase;
-import com.ralrilor.app.googlepay.NoxPay;
 import com.ralrilor.app.googlepay.sql.manager.LoseOrderMgr;
 import com.ralrilor.app.paylibrary.SdkTestSupport.PayResults;
-import com.ralrilor.app.paylibrary.network.BaseCallBack;
-import com.ralrilor.app.paylibrary.network.response.RetDate;
 import com.ralrilor.app.paylibrary.network.response.entity.AssetFlowBean;
 import com.ralrilor.app.paylibrary.paysdk.PayResultInfo;
 import com.ralrilor.app.standin.StandInBillingClient;
@@ -47,22 +45,6 @@ public class PaySdkPayTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static class History extends BaseCallBack<RetDate<AssetFlowBean>> {
-        List<AssetFlowBean> orders;
-
-        @Override
-        public void onSuccess(RetDate<AssetFlowBean> data) {
-            orders = data.getList();
-        }
-    }
-
-    private static List<AssetFlowBean> history(String uid) {
-        History history = new History();
-        PaySdk.list(uid, "token-1", history);
-        await(() -> history.orders != null);
-        return history.orders;
     }
 
     private PayResults pay(String placementId, String userId, int purchaseState) {
@@ -172,9 +154,6 @@ public class PaySdkPayTest {
         assertEquals(12_000_000, orders.get(1).getAmount());
         assertEquals(2, orders.get(1).getOrderStatus());
 
-        History other = new History();
-        NoxPay.queryOrderList("user-2", "token-1", other);
-        await(() -> other.orders != null);
-        assertEquals(1, other.orders.size());
+        assertEquals(1, history("user-2").size());
     }
 }

@@ -12,8 +12,11 @@ import com.ralrilor.app.paylibrary.config.ConfigManager;
 import com.ralrilor.app.paylibrary.listener.OnInitListener;
 import com.ralrilor.app.paylibrary.listener.OnPayResultListener;
 import com.ralrilor.app.paylibrary.material.MaterialManager;
+import com.ralrilor.app.paylibrary.network.BaseCallBack;
 import com.ralrilor.app.paylibrary.network.NetworkBase;
 import com.ralrilor.app.paylibrary.network.download.Downloader;
+import com.ralrilor.app.paylibrary.network.response.RetDate;
+import com.ralrilor.app.paylibrary.network.response.entity.AssetFlowBean;
 import com.ralrilor.app.paylibrary.paysdk.PayResultInfo;
 import com.ralrilor.app.paylibrary.timelimit.TimeLimitManager;
 import com.ralrilor.app.standin.StandInServer;
@@ -115,6 +118,25 @@ public final class SdkTestSupport {
         PaySdk.initIAP(listener);
         await(() -> (Boolean) getStatic(PaySdk.class, "hasQueryGoods"));
         ShadowLooper.idleMainLooper();
+    }
+
+    private static class History extends BaseCallBack<RetDate<AssetFlowBean>> {
+        List<AssetFlowBean> orders;
+
+        @Override
+        public void onSuccess(RetDate<AssetFlowBean> data) {
+            orders = data.getList();
+        }
+    }
+
+    /**
+     * The uid's order history from the pay server, newest first.
+     */
+    public static List<AssetFlowBean> history(String uid) {
+        History history = new History();
+        PaySdk.list(uid, "token-1", history);
+        await(() -> history.orders != null);
+        return history.orders;
     }
 
     public static Activity activity() {

@@ -1,7 +1,8 @@
 /*
  * A stand-in for the SDK's config server and pay server, which can't be had here. One HTTP server
- * on 127.0.0.1 answers the config call, serves the material files the config names, and takes the
- * three order calls. Everything (config, material hashes, orders) is kept in memory.
+ * on 127.0.0.1 answers the config call (a form), serves the material files the config names, and
+ * takes the three order calls (a JSON body). Everything (config, material hashes, orders) is kept
+ * in memory.
  */
 package com.ralrilor.app.standin;
 
@@ -56,6 +57,13 @@ public class StandInServer {
     private final Set<String> materials = new HashSet<>();
     /** orderNum → order, oldest first. */
     private final Map<String, Order> orders = new LinkedHashMap<>();
+    /** The fields each order call sends. One its JSON body leaves out was null, signed as "null". */
+    private static final Map<String, List<String>> PAY_FIELDS = Map.of(
+            "/order/save", List.of("clientId", "uid", "accessToken", "vipType", "clientType", "amount",
+                    "currencyType", "noxmobiProductName", "noxmobiProductId", "noxmobiPlacementId"),
+            "/order/checkUpGoogle", List.of("purchaseData", "clientId", "transactionId", "accessToken", "uid",
+                    "orderNum", "purchaseType"),
+            "/order/list", List.of("clientId", "uid", "offset", "size", "accessToken"));
 
     private static final class Order {
         String orderNum, uid, clientId, productId, productName, placementId, currency;
@@ -158,8 +166,8 @@ public class StandInServer {
                 return;
             }
             String reply = switch (path) {
-                case "/material/obtain/listMaterial" -> listMaterial(readFields(exchange));
-                case "/order/save", "/order/checkUpGoogle", "/order/list" -> payCall(path, readFields(exchange));
+                case "/material/obtain/listMaterial" -> listMaterial(readFields(exchange, List.of()));
+                case "/order/save", "/order/checkUpGoogle", "/order/list" -> payCall(path, readFields(exchange, PAY_FIELDS.get(path)));
                 default -> null;
             };
             if (reply == null) {
@@ -179,21 +187,33 @@ public class StandInServer {
     }
 
     /**
-     * The form fields with every value but requestTime and sign decrypted, or null when the sign is
-     * missing or doesn't match, or a value can't be decrypted. The sign is the MD5 of the plain
-     * values of all other fields, ordered by key.
+     * The form or JSON fields with every value but requestTime and sign decrypted, or null when the
+     * sign is missing or doesn't match, or a value can't be decrypted. The sign is the MD5 of the
+     * plain values of all other fields, ordered by key; an expected field that is absent or null
+     * counts as "null".
      */
-    private static Map<String, String> readFields(HttpExchange exchange) throws IOException {
+    private static Map<String, String> readFields(HttpExchange exchange, List<String> expected) throws IOException {
         Map<String, String> fields = new TreeMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
         try {
-            for (String pair : new String(exchange.getRequestBody().readAllBytes(), UTF_8).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    fields.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
+            if (type != null && type.startsWith("application/json")) {
+                for (Map.Entry<String, JsonElement> field : GSON.fromJson(body, JsonObject.class).entrySet()) {
+                    fields.put(field.getKey(), field.getValue().isJsonNull() ? null : field.getValue().getAsString());
+                }
+            } else {
+                for (String pair : body.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        fields.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
+                    }
                 }
             }
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             return null;
+        }
+        for (String name : expected) {
+            fields.putIfAbsent(name, null);
         }
         String sign = fields.remove("sign");
         if (sign == null) {
@@ -201,7 +221,7 @@ public class StandInServer {
         }
         StringBuilder plain = new StringBuilder();
         for (Map.Entry<String, String> field : fields.entrySet()) {
-            if (!field.getKey().equals("requestTime")) {
+            if (field.getValue() != null && !field.getKey().equals("requestTime")) {
                 String value = decrypt(field.getValue());
                 if (value == null) {
                     return null;
@@ -294,6 +314,15 @@ public class StandInServer {
     private synchronized String checkUpGoogle(Map<String, String> fields) {
         Order order = orders.get(fields.get("orderNum"));
         String bought = purchasedProductId(fields.get("purchaseData"));
+        if (fields.get("orderNum") == null && bought != null) {
+            // A purchase made with no server order is verified on its data alone and kept as paid.
+            order = new Order();
+            order.orderNum = UUID.randomUUID().toString().replace("-", "");
+            order.uid = fields.get("uid");
+            order.clientId = fields.get("clientId");
+            order.productId = bought;
+            orders.put(order.orderNum, order);
+        }
         if (order == null || !Objects.equals(order.uid, fields.get("uid")) || bought == null || !bought.equals(order.productId)) {
             return payReply(10001, "purchase not verified", null);
         }

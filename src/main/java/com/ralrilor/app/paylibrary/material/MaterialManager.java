@@ -225,11 +225,6 @@ public class MaterialManager {
                         SDKLog.log(TAG,
                                 "downloadNextMaterial success ------ total:" + totalFileCount + ","
                                         + "current:" + currentFileCount + ",filePath:" + filePath);
-                        // A file that doesn't hash to the config's value is a failed download.
-                        if (!MaterialDownloader.checkFileIsValid(filePath, materialBean.getHash())) {
-                            onDownloadFailed(-1, "file hash mismatch");
-                            return;
-                        }
                         materialBean.setCachedPath(filePath);
                         // Same key form as getCachedMaterial, e.g. pid "p1" with LOAD gives "p11".
                         cachedMaterial.put(

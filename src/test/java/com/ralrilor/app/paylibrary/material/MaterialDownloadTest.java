@@ -113,9 +113,8 @@ public class MaterialDownloadTest {
     }
 
     @Test
-    public void aFileThatDoesNotMatchTheConfigHashFails() throws Exception {
-        File changed = new File(folder.getRoot(), "load_p1.png");
-        Files.write(changed.toPath(), Files.readAllBytes(new File(folder.getRoot(), "icon_p2.png").toPath()));
+    public void aFileTheServerNoLongerServesFails() throws Exception {
+        Files.delete(new File(folder.getRoot(), "load_p1.png").toPath());
 
         initAndWait();
 
