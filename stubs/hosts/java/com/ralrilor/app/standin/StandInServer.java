@@ -288,17 +288,24 @@ public class StandInServer {
         return GSON.toJson(reply);
     }
 
-    private synchronized String save(Map<String, String> fields) {
+    /** A new order of the request's uid and clientId for the product, kept under a fresh number. */
+    private Order newOrder(Map<String, String> fields, String productId) {
         Order order = new Order();
-        order.amount = Long.parseLong(fields.get("amount"));
         order.orderNum = UUID.randomUUID().toString().replace("-", "");
         order.uid = fields.get("uid");
         order.clientId = fields.get("clientId");
-        order.productId = fields.get("noxmobiProductId");
+        order.productId = productId;
+        orders.put(order.orderNum, order);
+        return order;
+    }
+
+    private synchronized String save(Map<String, String> fields) {
+        long amount = Long.parseLong(fields.get("amount"));
+        Order order = newOrder(fields, fields.get("noxmobiProductId"));
+        order.amount = amount;
         order.productName = fields.get("noxmobiProductName");
         order.placementId = fields.get("noxmobiPlacementId");
         order.currency = fields.get("currencyType");
-        orders.put(order.orderNum, order);
         Map<String, Object> bean = new LinkedHashMap<>();
         bean.put("orderNum", order.orderNum);
         bean.put("orderStatus", order.status);
@@ -316,12 +323,7 @@ public class StandInServer {
         String bought = purchasedProductId(fields.get("purchaseData"));
         if (fields.get("orderNum") == null && bought != null) {
             // A purchase made with no server order is verified on its data alone and kept as paid.
-            order = new Order();
-            order.orderNum = UUID.randomUUID().toString().replace("-", "");
-            order.uid = fields.get("uid");
-            order.clientId = fields.get("clientId");
-            order.productId = bought;
-            orders.put(order.orderNum, order);
+            order = newOrder(fields, bought);
         }
         if (order == null || !Objects.equals(order.uid, fields.get("uid")) || bought == null || !bought.equals(order.productId)) {
             return payReply(10001, "purchase not verified", null);
