@@ -378,16 +378,17 @@ public class PaySdk {
                         }
                         break;
                     // isPaying is still cleared here, so startPay can run again, and the listener
-                    // stays registered for later results. The bean is cast to CheckupInfo, not
-                    // OrderBean.
+                    // stays registered for later results. The bean is cast to CheckupInfo, and
+                    // placement id and extra come from its wrapped order bean.
                     case -13: {
                         // the listener is kept for this result
                         resetPayState();
                         OrderBean orderBean = ((CheckupInfo) bean).getOrderBean();
-                        FirebaseLog.getInstance().trackIapCallback(resultCode, placementId, orderBean);
                         if (orderBean != null) {
+                            placementId = orderBean.getPlacementId();
                             extra = orderBean.getDeveloperExtra();
                         }
+                        FirebaseLog.getInstance().trackIapCallback(resultCode, placementId, orderBean);
                         if (payResultListener != null) {
                             payResultListener.onPayFailed(placementId,
                                     extra,
@@ -795,10 +796,9 @@ public class PaySdk {
             params.put("accessToken", accessToken);
             params.put("vipType", userVipType);
             params.put("clientType", clientType);
-            // Price is sent in millionths and truncated toward zero: 4.99 becomes 4990000 and 12
-            // becomes 12000000. A double-to-int cast saturates, so any price above about 2147.48
-            // is sent as Integer.MAX_VALUE.
-            params.put("amount", (int) (productPriceF * 1e6));
+            // Price is sent in millionths, rounded to the nearest: 4.99 becomes 4990000 and 8.2
+            // becomes 8200000.
+            params.put("amount", Math.round(productPriceF * 1e6));
             params.put("currencyType", currencyTypeF);
             params.put("noxmobiProductName", productName);
             params.put("noxmobiProductId", productId);
@@ -837,7 +837,8 @@ public class PaySdk {
 
                         @Override
                         public void onSuccess(OrderBean value) {
-                            OrderBean orderBean = value;
+                            // A reply with no order data gets a local bean, as onFail does.
+                            OrderBean orderBean = value != null ? value : new OrderBean();
                             fillOrderBean(orderBean, placementIdFinal, placementEntity, productId, productName, productPriceF, currencyTypeF, userId);
                             SDKLog.log(TAG, "createOrder success orderBean:" + orderBean.toString());
                             if (orderBean == null || TextUtils.isEmpty(orderBean.getOrderNum())) {

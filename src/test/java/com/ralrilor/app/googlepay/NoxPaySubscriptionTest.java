@@ -66,11 +66,13 @@ public class NoxPaySubscriptionTest {
 
     @Test
     public void aSubscriptionIsVerifiedAcknowledgedAndReported() {
+        product.setCommodityPrice(8.2);
         StandInBillingClient.setNextFlowResult(Purchase.PurchaseState.PURCHASED);
         NoxPay.getInstance().startSubPay(activity, "user-1", "token-1", VIP, 4, placement, product, "");
         await(results::heard);
 
         assertEquals("vip_year", results.successes.get(0).getProductId());
+        assertEquals(8_200_000, SdkTestSupport.history("user-1").get(0).getAmount());
         Purchase subscription = StandInBillingClient.ownedPurchases().get(0);
         await(() -> StandInBillingClient.isAcknowledged(subscription.getPurchaseToken()));
     }

@@ -13,10 +13,12 @@ import android.os.SystemClock;
 import com.android.billingclient.api.Purchase;
 import com.ralrilor.app.googlepay.sql.manager.LoseOrderMgr;
 import com.ralrilor.app.paylibrary.SdkTestSupport.PayResults;
+import com.ralrilor.app.paylibrary.network.NetworkBase;
 import com.ralrilor.app.paylibrary.network.response.entity.AssetFlowBean;
 import com.ralrilor.app.paylibrary.paysdk.PayResultInfo;
 import com.ralrilor.app.standin.StandInBillingClient;
 import com.ralrilor.app.standin.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +123,27 @@ public class PaySdkPayTest {
         assertEquals(2, history("user-1").get(0).getOrderStatus());
         assertTrue(StandInBillingClient.ownedPurchases().isEmpty());
         assertTrue(LoseOrderMgr.queryAllData().isEmpty());
+    }
+
+    @Test
+    public void anOrderReplyWithNoOrderDataIsAFailure() throws Exception {
+        SdkTestSupport.initAll(server, null);
+        HttpServer noData = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noData.createContext("/", exchange -> {
+            byte[] reply = "{\"c\":0,\"m\":\"\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        noData.start();
+        SdkTestSupport.setStatic(PaySdk.class, "mHost", "http://127.0.0.1:" + noData.getAddress().getPort());
+        SdkTestSupport.setStatic(NetworkBase.class, "retrofit", null);
+        try {
+            assertEquals(List.of(-4), pay("pl_gems_big", "user-1", 0).failures);
+        } finally {
+            noData.stop(0);
+        }
+        assertEquals(0, StandInBillingClient.launchCount());
     }
 
     @Test

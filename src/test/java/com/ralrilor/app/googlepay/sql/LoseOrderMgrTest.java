@@ -43,6 +43,15 @@ public class LoseOrderMgrTest {
     }
 
     @Test
+    public void rowsAreKeptAndWrittenAfterTheDatabaseIsClosed() {
+        LoseOrderMgr.insertOrder(order("p1", "order-1", "", 3));
+        new LoseOrderMgr().closeDataBase();
+        LoseOrderMgr.insertOrder(order("p2", "order-2", "", 3));
+
+        assertEquals(2, LoseOrderMgr.queryAllData().size());
+    }
+
+    @Test
     public void aSecondRowWithTheSameOrderNumberIsRefused() {
         LoseOrderMgr.insertOrder(order("p1", "order-1", "first", 3));
         LoseOrderMgr.insertOrder(order("p2", "order-1", "second", 3));

@@ -24,7 +24,8 @@ public class LoseOrder {
     @Property
     private String transactionId;
     // Unique through the entity's index, so storing a second row with the same serviceOrderNum
-    // violates the constraint. It is also the only field equals compares.
+    // violates the constraint. LoseOrderDao keys rows by it for update and delete, and it is the
+    // only field equals compares.
     @Property
     private String serviceOrderNum;
     @Property
@@ -137,6 +138,12 @@ public class LoseOrder {
         }
         LoseOrder loseOrder = (LoseOrder) obj;
         return serviceOrderNum.equals(loseOrder.serviceOrderNum);
+    }
+
+    // Equal orders share a serviceOrderNum, so they hash alike.
+    @Override
+    public int hashCode() {
+        return serviceOrderNum != null ? serviceOrderNum.hashCode() : 0;
     }
 
     @Override

@@ -45,7 +45,8 @@ public class BaseMgr {
     }
 
     /**
-     * Closes the helper and drops the cached session; the DAO master reference stays set.
+     * Closes the helper and drops the cached master and session, so the next use opens the database
+     * again.
      */
     public void closeDataBase() {
         closeHelper();
@@ -63,6 +64,7 @@ public class BaseMgr {
         if (null != mHelper) {
             mHelper.close();
             mHelper = null;
+            mDaoMaster = null;
         }
     }
 }

@@ -66,15 +66,15 @@ public class Downloader {
         }
         final File file = new File(path);
         if (!file.exists()) {
-            // The directory and file are created here only when the parent is missing. mkdir makes
-            // just the last level; if more levels are missing, createNewFile throws and the
-            // download is reported as failed.
+            // The directories and file are created here only when the parent is missing; mkdirs
+            // makes every missing level.
             if (!file.getParentFile().exists()) {
                 try {
-                    file.getParentFile().mkdir();
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    response.body().close();
                     downloadListener.onDownloadFailed(-1, "createNewFile IOException");
                     return;
                 }
@@ -95,8 +95,8 @@ public class Downloader {
                 os.write(buf, 0, len);
                 sum += len;
                 // Integer percent, e.g. 5120 of 10240 bytes gives 50. onProgress fires only when
-                // the percent changes.
-                int progress = (int) (sum * 100 / total);
+                // the percent changes, and never when the length is unknown (-1).
+                int progress = total > 0 ? (int) (sum * 100 / total) : oldProgress;
                 if (progress != oldProgress) {
                     downloadListener.onProgress(progress);
                     oldProgress = progress;
