@@ -22,6 +22,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.ralrilor.app.googlepay.listener.GooglePayResultInfo;
 import com.ralrilor.app.googlepay.listener.GooglePayResultListener;
 import com.ralrilor.app.googlepay.listener.GoogleSkuType;
+import com.ralrilor.app.googlepay.sql.LoseOrderStatus;
 import com.ralrilor.app.googlepay.sql.dao.LoseOrder;
 import com.ralrilor.app.googlepay.sql.manager.LoseOrderMgr;
 import com.ralrilor.app.paylibrary.PaySdk;
@@ -200,7 +201,7 @@ public class GooglePay implements PurchasesUpdatedListener {
                     // not handled until a later connection succeeds.
                     if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         if (googlePayResultListener != null) {
-                            Log.e("noxPayLog", "connectFailCode====>" + billingResult.getResponseCode() + "connectFailMsg===>" + billingResult.getDebugMessage());
+                            Log.e(PaySdk.NOXPAYLOG, "connectFailCode====>" + billingResult.getResponseCode() + "connectFailMsg===>" + billingResult.getDebugMessage());
                             googlePayResultListener.payResult(-6, null);
                         }
                         return;
@@ -239,9 +240,9 @@ public class GooglePay implements PurchasesUpdatedListener {
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 LoseOrder loseOrder = list.get(i);
-                // Status 2 records are only deleted. Every other record is sent to the server
+                // FAILED records are only deleted. Every other record is sent to the server
                 // again.
-                if (2 == loseOrder.getOrderStatus()) {
+                if (LoseOrderStatus.FAILED == loseOrder.getOrderStatus()) {
                     //已经补单成功了，数据库里还存在的
                     LoseOrderMgr.deleteOrder(loseOrder);
                 } else {
@@ -317,10 +318,10 @@ public class GooglePay implements PurchasesUpdatedListener {
         }
 
         try {
-            // A status 3 record is filled from Google's side. The first inapp purchase whose first
+            // A START record is filled from Google's side. The first inapp purchase whose first
             // SKU equals the order's productId gives the transaction id and purchase JSON. If two
             // purchases share that SKU, the first one wins.
-            if (3 == loseOrder.getOrderStatus()) {
+            if (LoseOrderStatus.START == loseOrder.getOrderStatus()) {
                 loop:
                 for (Purchase purchase : loseInappPurchaseList) {
                     // Only the first SKU of each purchase is compared.
@@ -644,7 +645,7 @@ public class GooglePay implements PurchasesUpdatedListener {
                             } else {
                                 int failCode = billingResult.getResponseCode();
                                 String failMsg = billingResult.getDebugMessage();
-                                Log.e("noxPayLog", "failCode===>" + failCode + failMsg);
+                                Log.e(PaySdk.NOXPAYLOG, "failCode===>" + failCode + failMsg);
                                 FirebaseLog.getInstance().trackProductListFetchStatus(0, skuType, skuNames.toString(), failCode + failMsg);
                                 noxPayBaseCallBack.queryResult(-1, null);
                             }
@@ -894,7 +895,7 @@ public class GooglePay implements PurchasesUpdatedListener {
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                         // A failed query or an empty result reports -1, and no flow is launched.
                         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null || list.size() <= 0) {
-                            Log.e("noxPayLog", "failCode===>" + billingResult.getResponseCode() + "failMsg===>" + billingResult.getDebugMessage());
+                            Log.e(PaySdk.NOXPAYLOG, "failCode===>" + billingResult.getResponseCode() + "failMsg===>" + billingResult.getDebugMessage());
                             if (googlePayResultListener != null) {
                                 googlePayResultListener.payResult(-1, null);
                             }

@@ -9,6 +9,7 @@ import com.ralrilor.app.googlepay.listener.GooglePayResultInfo;
 import com.ralrilor.app.googlepay.listener.GooglePayResultListener;
 import com.ralrilor.app.googlepay.listener.GoogleSkuType;
 import com.ralrilor.app.googlepay.listener.PaySuccessCallBackInfo;
+import com.ralrilor.app.googlepay.sql.LoseOrderStatus;
 import com.ralrilor.app.googlepay.sql.dao.LoseOrder;
 import com.ralrilor.app.googlepay.sql.manager.LoseOrderMgr;
 import com.ralrilor.app.paylibrary.PaySdk;
@@ -115,7 +116,7 @@ public class NoxPay implements GooglePayResultListener {
      */
     public void startInAppPay(Activity activity, String userId, String userToken, String pid,
                               PlacementEntity pidInfo, ProductBean productInfo) {
-        startPay(activity, userId, userToken, pid, pidInfo, productInfo, 0, "", 2);
+        startPay(activity, userId, userToken, pid, pidInfo, productInfo, 0, "", GoogleSkuType.SKUTYPE_INAPP);
 
     }
 
@@ -124,7 +125,7 @@ public class NoxPay implements GooglePayResultListener {
      */
     public void startSubPay(Activity activity, String userId, String userToken, String pid, int subType,
                             PlacementEntity pidInfo, ProductBean productInfo, String subPurchaseToken) {
-        startPay(activity,userId,userToken,pid,pidInfo,productInfo,subType,subPurchaseToken,10002);
+        startPay(activity,userId,userToken,pid,pidInfo,productInfo,subType,subPurchaseToken,GoogleSkuType.SKUTYPE_SUBS);
     }
 
 
@@ -188,12 +189,12 @@ public class NoxPay implements GooglePayResultListener {
         if (null == orderBean) {
             return;
         }
-        // The record is written before setupGooglePay is called. Its last argument is 3 here, 0
-        // after Google Play reports success, 1 for a pending purchase and 2 on deletion.
+        // The record is written before setupGooglePay is called. Its status is START here, SUCCESS
+        // after Google Play reports success, PENDING for a pending purchase and FAILED on deletion.
         LoseOrder order = new LoseOrder(orderBean.getPlacementId(),
                 userId, userToken, "",
                 0,"", orderBean.getOrderNum(),
-                orderBean.toJsonString(), 3);
+                orderBean.toJsonString(), LoseOrderStatus.START);
         LoseOrderMgr.insertOrder(order);
     }
 
@@ -345,7 +346,7 @@ public class NoxPay implements GooglePayResultListener {
             LoseOrder order = new LoseOrder(placementId,
                     userId, userToken, obj.getPurchaseData(),
                     4, obj.getTransactionId(), obj.getOrderNum(),
-                    obj.getOrderBean().toJsonString(), 0);
+                    obj.getOrderBean().toJsonString(), LoseOrderStatus.SUCCESS);
             LoseOrderMgr.updateOrder(order);
             info.setVipType(4);
             checkUpGoogle(userId, userToken, placementId, info, obj);
@@ -354,7 +355,7 @@ public class NoxPay implements GooglePayResultListener {
             LoseOrder order = new LoseOrder(placementId,
                     userId, userToken, obj.getPurchaseData(),
                     0, obj.getTransactionId(), obj.getOrderNum(),
-                    obj.getOrderBean().toJsonString(), 0);
+                    obj.getOrderBean().toJsonString(), LoseOrderStatus.SUCCESS);
             LoseOrderMgr.updateOrder(order);
             info.setVipType(0);
             checkUpGoogle(userId, userToken, placementId, info, obj);
@@ -380,7 +381,7 @@ public class NoxPay implements GooglePayResultListener {
                 LoseOrder order = new LoseOrder(placementId,
                         userId, userToken, obj.getPurchaseData(),
                         4, obj.getTransactionId(), obj.getOrderNum(),
-                        obj.getOrderBean().toJsonString(), 1);
+                        obj.getOrderBean().toJsonString(), LoseOrderStatus.PENDING);
                 LoseOrderMgr.updateOrder(order);
                 info.setVipType(4);
             } else {
@@ -388,7 +389,7 @@ public class NoxPay implements GooglePayResultListener {
                 LoseOrder order = new LoseOrder(placementId,
                         userId, userToken, obj.getPurchaseData(),
                         0, obj.getTransactionId(), obj.getOrderNum(),
-                        obj.getOrderBean().toJsonString(), 1);
+                        obj.getOrderBean().toJsonString(), LoseOrderStatus.PENDING);
                 LoseOrderMgr.updateOrder(order);
                 info.setVipType(0);
             }
@@ -424,7 +425,7 @@ public class NoxPay implements GooglePayResultListener {
             LoseOrder order = new LoseOrder(orderBean.getPlacementId(),
                     userId, userToken, "", 0,
                     "", orderBean.getOrderNum(),
-                    "", 2);
+                    "", LoseOrderStatus.FAILED);
             LoseOrderMgr.deleteOrder(order);
         } catch (Exception e) {
             e.printStackTrace();
@@ -549,7 +550,7 @@ public class NoxPay implements GooglePayResultListener {
                             LoseOrder order = new LoseOrder(placementId,
                                     userId, userToken, info.getPurchaseData(),
                                     info.getVipType(), info.getTransactionId(), info.getServiceOrderNum(),
-                                    info.getOrderBean().toJsonString(), 0);
+                                    info.getOrderBean().toJsonString(), LoseOrderStatus.SUCCESS);
                             LoseOrderMgr.deleteOrder(order);
                             FirebaseLog.getInstance().trackCheckUpStatus(1, placementId, oBean,
                                     checkUpRetryCount, "success");
@@ -602,7 +603,7 @@ public class NoxPay implements GooglePayResultListener {
                                     LoseOrder order = new LoseOrder(placementId,
                                             userId, userToken, info.getPurchaseData(),
                                             info.getVipType(), info.getTransactionId(), info.getServiceOrderNum(),
-                                            info.getOrderBean().toJsonString(), 0);
+                                            info.getOrderBean().toJsonString(), LoseOrderStatus.SUCCESS);
                                     LoseOrderMgr.deleteOrder(order);
                                     googlePay.consumePurchase(resultInfo.getDeveloperPayload(),
                                             resultInfo.getPurchaseToken(), info, false);

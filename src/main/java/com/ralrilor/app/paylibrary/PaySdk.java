@@ -9,6 +9,7 @@ import android.util.Log;
 import com.ralrilor.app.googlepay.NoxPay;
 import com.ralrilor.app.googlepay.listener.GoogleSkuType;
 import com.ralrilor.app.googlepay.listener.PaySuccessCallBackInfo;
+import com.ralrilor.app.googlepay.sql.LoseOrderStatus;
 import com.ralrilor.app.googlepay.sql.dao.LoseOrder;
 import com.ralrilor.app.googlepay.sql.manager.LoseOrderMgr;
 import com.ralrilor.app.paylibrary.config.ConfigManager;
@@ -621,10 +622,10 @@ public class PaySdk {
             payResultListener = payResultLater;
 
             try {
-                // An order for this placement with status 1 in the lost-order table blocks a new
-                // pay with code -2. If the lookup throws, the pay goes ahead.
+                // An order for this placement with status PENDING in the lost-order table blocks a
+                // new pay with code -2. If the lookup throws, the pay goes ahead.
                 LoseOrder loseOrder = LoseOrderMgr.queryData(placementId);
-                if (loseOrder != null && 1 == loseOrder.getOrderStatus()) {
+                if (loseOrder != null && LoseOrderStatus.PENDING == loseOrder.getOrderStatus()) {
                     resetPayState();
                     if (payResultLater != null) {
                         payResultLater.onPayFailed(placementId, extra, -2, "Order is dealing");
