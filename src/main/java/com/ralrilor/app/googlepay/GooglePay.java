@@ -866,10 +866,10 @@ public class GooglePay implements PurchasesUpdatedListener {
     /**
      * 查询GP商品详情并弹起支付
      *
-     * @param mActivity
+     * @param activity
      * @param subId
      */
-     public void subSkuQuery(Activity mActivity, String subId,final int skuType) {
+     public void subSkuQuery(Activity activity, String subId,final int skuType) {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
@@ -879,15 +879,15 @@ public class GooglePay implements PurchasesUpdatedListener {
                     }
                     return;
                 }
-                final ArrayList<String> subskuidlist = new ArrayList<>();
-                subskuidlist.add(subId);
+                final ArrayList<String> skuIdList = new ArrayList<>();
+                skuIdList.add(subId);
 
                 SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                 // GoogleSkuType.SKUTYPE_SUBS selects SUBS. Any other value is queried as INAPP.
                 if (skuType == GoogleSkuType.SKUTYPE_SUBS) {
-                    params.setSkusList(subskuidlist).setType(BillingClient.SkuType.SUBS);
+                    params.setSkusList(skuIdList).setType(BillingClient.SkuType.SUBS);
                 } else {
-                    params.setSkusList(subskuidlist).setType(BillingClient.SkuType.INAPP);
+                    params.setSkusList(skuIdList).setType(BillingClient.SkuType.INAPP);
                 }
 
                 mBillingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
@@ -906,9 +906,9 @@ public class GooglePay implements PurchasesUpdatedListener {
                         purchasingOrderBean = new OrderBean();
                         purchaseToken = null;
                         if (skuType == GoogleSkuType.SKUTYPE_SUBS) {
-                            purchaseSubs(mActivity, "", null, list.get(0));
+                            purchaseSubs(activity, "", null, list.get(0));
                         } else {
-                            purchaseInApp(mActivity, "", null, list.get(0));
+                            purchaseInApp(activity, "", null, list.get(0));
                         }
                     }
                 });

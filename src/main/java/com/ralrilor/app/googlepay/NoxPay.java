@@ -135,9 +135,9 @@ public class NoxPay implements GooglePayResultListener {
      * them from there, not from the arguments. A failed order creation reports -3 to the caller
      * when the token has expired and -4 for any other code.
      */
-    public void startPay(final Activity mActivity, final String userId, final String userToken,
+    public void startPay(final Activity activity, final String userId, final String userToken,
                          final String placementId, final PlacementEntity pidInfo,
-                         final ProductBean products, int subsType,final String subPurchaseToken,final int skuType) {
+                         final ProductBean productBean, int subsType,final String subPurchaseToken,final int skuType) {
         SDKLog.log(TAG, "startPay start");
         this.userId = userId;
         this.userToken = userToken;
@@ -147,12 +147,12 @@ public class NoxPay implements GooglePayResultListener {
         //订单中透传用户id userId
         orderBean.setUserId(userId);
         //订单中priceId
-        orderBean.setProductId(products.getCommodityKey());
-        orderBean.setPrice(products.getCommodityPrice());
+        orderBean.setProductId(productBean.getCommodityKey());
+        orderBean.setPrice(productBean.getCommodityPrice());
         orderBean.setPlacementType(pidInfo.getPlacementShowType());
         orderBean.setDeveloperExtra(pidInfo.getLocalDeveloperExtra());
         FirebaseLog.getInstance().trackCreateOrderStatus(-1, placementId, orderBean, "start");
-        PaySdk.googleSubscribe(userId, userToken, placementId, subsType, pidInfo, products,
+        PaySdk.googleSubscribe(userId, userToken, placementId, subsType, pidInfo, productBean,
                 new CreateOrderListener<OrderBean>() {
                     @Override
                     public void createOrderResult(int code, OrderBean bean) {
@@ -165,7 +165,7 @@ public class NoxPay implements GooglePayResultListener {
                              * 创建GooglePay支付流程
                              */
                             saveTempData(bean);
-                            googlePay.setupGooglePay(mActivity, placementId, bean, subPurchaseToken, skuType);
+                            googlePay.setupGooglePay(activity, placementId, bean, subPurchaseToken, skuType);
                         } else if (10402 == code) {
                             SDKLog.log(TAG, "startPay createOrder failed : token expire");
                             FirebaseLog.getInstance().trackCreateOrderStatus(0,
@@ -199,9 +199,9 @@ public class NoxPay implements GooglePayResultListener {
     }
 
     //google订阅升级
-    public void googleSubUpgrade(Activity activity, final String placementId, OrderBean params,
-                                 String purToken, int skuType) {
-        googlePay.setupGooglePay(activity, placementId, params, purToken, skuType);
+    public void googleSubUpgrade(Activity activity, final String placementId, OrderBean orderBean,
+                                 String purchaseToken, int skuType) {
+        googlePay.setupGooglePay(activity, placementId, orderBean, purchaseToken, skuType);
     }
 
 

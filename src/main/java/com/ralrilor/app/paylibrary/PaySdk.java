@@ -466,7 +466,7 @@ public class PaySdk {
      */
     public static PlacementInfo getPlacementInfo(String placementKey) {
         // Returns null when the key has no placement config.
-        return transformProductBeanToProductInfo(ConfigManager.getInstance().getPlacementInfo(placementKey));
+        return transformPlacementEntityToPlacementInfo(ConfigManager.getInstance().getPlacementInfo(placementKey));
     }
 
 
@@ -482,7 +482,7 @@ public class PaySdk {
         LinkedList<PlacementInfo> list = new LinkedList<>();
         if (placementGroupInfo != null && placementGroupInfo.size() > 0) {
             for (int i = 0; i < placementGroupInfo.size(); i++) {
-                list.add(transformProductBeanToProductInfo(placementGroupInfo.get(i)));
+                list.add(transformPlacementEntityToPlacementInfo(placementGroupInfo.get(i)));
             }
         }
         return list;
@@ -493,14 +493,14 @@ public class PaySdk {
      *
      * @param placementBean placementBean
      */
-    private static PlacementInfo transformProductBeanToProductInfo(PlacementEntity placementBean) {
+    private static PlacementInfo transformPlacementEntityToPlacementInfo(PlacementEntity placementBean) {
         if (placementBean == null) {
             return null;
         }
         // Formats with two to three fraction digits: 12 gives "12.00", 4.9 gives "4.90" and 1.125
         // gives "1.125".
-        DecimalFormat fnum = new DecimalFormat("0.00#");
-        SDKLog.log(TAG, "transformProductBeanToProductInfo : " + placementBean);
+        DecimalFormat priceFormat = new DecimalFormat("0.00#");
+        SDKLog.log(TAG, "transformPlacementEntityToPlacementInfo : " + placementBean);
         PlacementInfo placementInfo = new PlacementInfo();
         placementInfo.setPlacementId(placementBean.getPlacementKey());
         placementInfo.setPlacementShowType(placementBean.getPlacementShowType());
@@ -515,15 +515,15 @@ public class PaySdk {
 
             try {
                 // A store price that is empty, zero or not a number falls back to the configured
-                // commodity price, formatted with fnum.
+                // commodity price, formatted with priceFormat.
                 if (TextUtils.isEmpty(productBean.getProductPrice()) || Double.parseDouble(productBean.getProductPrice()) == 0) {
-                    placementInfo.setProductPrice(fnum.format(productBean.getCommodityPrice()));
+                    placementInfo.setProductPrice(priceFormat.format(productBean.getCommodityPrice()));
                 } else {
                     placementInfo.setProductPrice(productBean.getProductPrice());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                placementInfo.setProductPrice(fnum.format(productBean.getCommodityPrice()));
+                placementInfo.setProductPrice(priceFormat.format(productBean.getCommodityPrice()));
             }
             // Store currency and name take precedence. The configured commodity values are used
             // when the store values are empty.
@@ -546,7 +546,7 @@ public class PaySdk {
                 placementInfo.setProductFormattedPrice(productBean.getFormattedPrice());
             }
         }
-        SDKLog.log(TAG, "transformProductBeanToProductInfo end: " + placementInfo);
+        SDKLog.log(TAG, "transformPlacementEntityToPlacementInfo end: " + placementInfo);
 
         return placementInfo;
     }
@@ -884,19 +884,19 @@ public class PaySdk {
      * value startPay stored on the entity.
      */
     private static void fillOrderBean(OrderBean orderBean,
-                                      String placementIdFinal,
+                                      String placementId,
                                       PlacementEntity placementEntity,
                                       String productId,
                                       String productName,
-                                      double productPriceF,
-                                      String currencyTypeF,
+                                      double productPrice,
+                                      String currencyType,
                                       String userId) {
-        orderBean.setPlacementId(placementIdFinal);
+        orderBean.setPlacementId(placementId);
         orderBean.setPlacementType(placementEntity.getPlacementShowType());
         orderBean.setProductId(productId);
         orderBean.setProductName(productName);
-        orderBean.setPrice(productPriceF);
-        orderBean.setCurrency(currencyTypeF);
+        orderBean.setPrice(productPrice);
+        orderBean.setCurrency(currencyType);
         orderBean.setUserId(userId);
         orderBean.setDeveloperExtra(placementEntity.getLocalDeveloperExtra());
     }

@@ -137,14 +137,14 @@ public class ConfigManager {
                     LinkedList<String> placementKeys = new LinkedList<>();
                     if(entityPlacementList != null && entityPlacementList.size() > 0){
                         for (int i = 0 ; i < entityPlacementList .size() ; i++) {
-                            String _key = entityPlacementList.get(i);
-                            if(!TextUtils.isEmpty(_key) && entityPlacementList.contains(_key)){
-                                PlacementEntity _placement = placements.get(_key);
+                            String placementKey = entityPlacementList.get(i);
+                            if(!TextUtils.isEmpty(placementKey) && entityPlacementList.contains(placementKey)){
+                                PlacementEntity placement = placements.get(placementKey);
                                 // Unknown keys are skipped, so a page list can be shorter than the
                                 // server's list.
-                                if(_placement != null){
-                                    list.add(_placement);
-                                    placementKeys.add(_key);
+                                if(placement != null){
+                                    list.add(placement);
+                                    placementKeys.add(placementKey);
                                 }
                             }
                         }
@@ -244,11 +244,11 @@ public class ConfigManager {
      */
     public LinkedList<PlacementEntity> getGroupPlacementInfos(String pageKey){
         if (pagePlacePlacements.containsKey(pageKey)) {
-            LinkedList<String> placmentlist = pagePlacePlacements.get(pageKey);
-            if(placmentlist != null && placmentlist.size() > 0){
+            LinkedList<String> placementKeys = pagePlacePlacements.get(pageKey);
+            if(placementKeys != null && placementKeys.size() > 0){
                 LinkedList<PlacementEntity> list = new LinkedList<>();
-                for (int i = 0 ; i < placmentlist.size() ; i++){
-                    list.add(getPlacementInfo(placmentlist.get(i)));
+                for (int i = 0 ; i < placementKeys.size() ; i++){
+                    list.add(getPlacementInfo(placementKeys.get(i)));
                 }
                 return list;
             }else{
@@ -264,8 +264,8 @@ public class ConfigManager {
      * micros is divided by 1000000, e.g. "1990000" gives "1.99". The "0.00#" pattern keeps at
      * least two decimals, so 1.5 prints "1.50".
      */
-    public void updatePlacementInfo(String sku, String productId, String priceMicro, String currencyCode, String formattedPrice) {
-        SDKLog.log(TAG, "updatePlacementInfo skuName:" + sku + ",skuId:" + productId + ",currency:"+currencyCode+",skuFormattedPrice:"+formattedPrice);
+    public void updatePlacementInfo(String skuName, String productId, String priceMicro, String currencyCode, String formattedPrice) {
+        SDKLog.log(TAG, "updatePlacementInfo skuName:" + skuName + ",skuId:" + productId + ",currency:"+currencyCode+",skuFormattedPrice:"+formattedPrice);
         // With no pending keys, every placement is scanned and all matches are updated.
         // Non-matching keys, including null placements, become pending.
         if(updateTempPlacementList == null || updateTempPlacementList.size() == 0){
@@ -285,7 +285,7 @@ public class ConfigManager {
                     if (matchId) {
                         product.setProductPrice(new DecimalFormat("0.00#").format(MathUtils.div(priceMicro, "1000000", 2)));
                         product.setProductCurrency(currencyCode);
-                        product.setProductName(sku);
+                        product.setProductName(skuName);
                         product.setFormattedPrice(formattedPrice);
                         SDKLog.log(TAG, "updatePlacementInfo empty change , skuId:" + productId);
                     }
@@ -314,7 +314,7 @@ public class ConfigManager {
                         if (matchId) {
                             product.setProductPrice(new DecimalFormat("0.00#").format(MathUtils.div(priceMicro, "1000000", 2)));
                             product.setProductCurrency(currencyCode);
-                            product.setProductName(sku);
+                            product.setProductName(skuName);
                             product.setFormattedPrice(formattedPrice);
                             updateTempPlacementList.remove(tempKey);
                             SDKLog.log(TAG,"updatePlacementInfo temp change , skuId:"+productId);

@@ -9,7 +9,7 @@ import com.ralrilor.app.paylibrary.R;
  */
 public class WechatConfig extends BaseConfig {
     private static final String FIELD_APPID = "appId";
-    private static final String FIELD_APPKSECRET = "appSecret";
+    private static final String FIELD_APPSECRET = "appSecret";
 
     private static Singleton<WechatConfig> singleton = new Singleton<WechatConfig>() {
         @Override
@@ -35,6 +35,6 @@ public class WechatConfig extends BaseConfig {
      * parse.
      */
     public String getAppSecret() {
-        return get(FIELD_APPKSECRET);
+        return get(FIELD_APPSECRET);
     }
 }

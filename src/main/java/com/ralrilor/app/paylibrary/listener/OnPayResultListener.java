@@ -3,9 +3,9 @@ package com.ralrilor.app.paylibrary.listener;
 import com.ralrilor.app.paylibrary.paysdk.PayResultInfo;
 
 /**
- * A failure carries the product id, scene, code and message. A success passes one result object.
+ * A failure carries the placement id, the developer's extra, a code and a message. A success passes one result object.
  */
 public interface OnPayResultListener {
-    void onPayFailed(String productId, String scene, int code, String errorMessage);
+    void onPayFailed(String placementId, String extra, int code, String errorMessage);
     void onPaySuccess(PayResultInfo resultInfo);
 }

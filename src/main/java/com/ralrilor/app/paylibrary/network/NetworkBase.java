@@ -110,9 +110,9 @@ public class NetworkBase {
         // Values only, ordered by key and joined without separators, e.g. {b=2, a=1} gives "12". A
         // null value contributes "null".
         StringBuilder sb = new StringBuilder();
-        List<Map.Entry<String, String>> infids = new ArrayList<Map.Entry<String, String>>(params.entrySet());
+        List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(params.entrySet());
         // 对所有传入参数按照字段名从小到大排序
-        Collections.sort(infids, new Comparator<Map.Entry<String, String>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                 if (o1 == null && o2 == null) {
@@ -125,8 +125,8 @@ public class NetworkBase {
                 return o1.getKey().compareTo(o2.getKey());
             }
         });
-        for (Map.Entry<String, String> map : infids) {
-            sb.append(String.valueOf(map.getValue()));
+        for (Map.Entry<String, String> entry : entries) {
+            sb.append(String.valueOf(entry.getValue()));
         }
         return sb.toString();
     }
