@@ -322,7 +322,6 @@ public class GooglePay implements PurchasesUpdatedListener {
             // SKU equals the order's productId gives the transaction id and purchase JSON. If two
             // purchases share that SKU, the first one wins.
             if (LoseOrderStatus.START == loseOrder.getOrderStatus()) {
-                loop:
                 for (Purchase purchase : loseInappPurchaseList) {
                     // Only the first SKU of each purchase is compared.
                     String skuId = purchase.getSkus().get(0);
@@ -334,7 +333,7 @@ public class GooglePay implements PurchasesUpdatedListener {
                         loseOrder.setPurchaseData(purchaseData);
                         orderBean.setThirdOrderNum(orderId);
                         loseOrder.setOrderData(orderBean.toJsonString());
-                        break loop;
+                        break;
                     }
                 }
             }

@@ -321,7 +321,7 @@ public class NoxPay implements GooglePayResultListener {
                 break;
             default:
                 if (data instanceof OrderBean) {
-                    baseCallBack.queryResult(code, (OrderBean) data);
+                    baseCallBack.queryResult(code, data);
                 } else {
                     baseCallBack.queryResult(code, null);
                 }
@@ -406,7 +406,7 @@ public class NoxPay implements GooglePayResultListener {
     private void cancelOrderDeal(Object data) {
         try {
             deleteOrder((OrderBean) data);
-            baseCallBack.queryResult(-15, (OrderBean) data);
+            baseCallBack.queryResult(-15, data);
         } catch (Exception e) {
             e.printStackTrace();
             if (data == null) {

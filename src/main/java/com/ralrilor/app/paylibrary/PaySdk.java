@@ -782,9 +782,6 @@ public class PaySdk {
             }
             return;
         }
-        // The final copies let the anonymous callback capture these values.
-        final String placementIdFinal = placementId;
-
         // Product fields are read before the try block so the catch can still fill an OrderBean.
         final double productPriceF = productBean.getCommodityPrice();
         final String currencyTypeF = productBean.getCurrencyType();
@@ -815,7 +812,7 @@ public class PaySdk {
                             super.onFail(status, message);
                             SDKLog.log(TAG, "createOrder onFail code:" + status + ",message:" + message);
                             OrderBean orderBean = new OrderBean();
-                            fillOrderBean(orderBean, placementIdFinal, placementEntity, productId, productName, productPriceF, currencyTypeF, userId);
+                            fillOrderBean(orderBean, placementId, placementEntity, productId, productName, productPriceF, currencyTypeF, userId);
                             // Server status 10004 becomes result 3, and 10402 and 101005 pass
                             // through unchanged. Every other status becomes result 2. Each result
                             // carries a locally filled OrderBean.
@@ -840,7 +837,7 @@ public class PaySdk {
                         public void onSuccess(OrderBean value) {
                             // A reply with no order data gets a local bean, as onFail does.
                             OrderBean orderBean = value != null ? value : new OrderBean();
-                            fillOrderBean(orderBean, placementIdFinal, placementEntity, productId, productName, productPriceF, currencyTypeF, userId);
+                            fillOrderBean(orderBean, placementId, placementEntity, productId, productName, productPriceF, currencyTypeF, userId);
                             SDKLog.log(TAG, "createOrder success orderBean:" + orderBean.toString());
                             if (orderBean == null || TextUtils.isEmpty(orderBean.getOrderNum())) {
                                 createOrderListener.createOrderResult(2, orderBean);
@@ -860,7 +857,7 @@ public class PaySdk {
                             // A transport failure with no server status is reported as result 2,
                             // the same result as an unmapped server status.
                             OrderBean orderBean = new OrderBean();
-                            fillOrderBean(orderBean, placementIdFinal, placementEntity, productId, productName, productPriceF, currencyTypeF, userId);
+                            fillOrderBean(orderBean, placementId, placementEntity, productId, productName, productPriceF, currencyTypeF, userId);
                             createOrderListener.createOrderResult(2, orderBean);
                         }
                     });

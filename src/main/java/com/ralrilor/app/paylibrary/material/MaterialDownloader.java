@@ -40,9 +40,7 @@ public class MaterialDownloader {
             if (TextUtils.isEmpty(baseCachePath)) {
                 return null;
             }
-            String cachePath =
-                    baseCachePath + File.separator + MATERIAL_BASE_CACHE_PATH + File.separator + name;
-            return cachePath;
+            return baseCachePath + File.separator + MATERIAL_BASE_CACHE_PATH + File.separator + name;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
